@@ -1,0 +1,5 @@
+package com.elrador.livewallpaper.musicpentagramFREE;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
