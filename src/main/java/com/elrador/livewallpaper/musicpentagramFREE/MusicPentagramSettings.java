@@ -196,8 +196,8 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
                 Bitmap scaledBitmap = BitmapFactory.decodeFile(selectedImagePath, o);
                 // decodeFile returns null for unreadable or non-image files, so nothing is saved.
                 if (scaledBitmap == null) break; // not a decodable image file
-                float mHorizontalRatio = (float) getWallpaperDesiredMinimumHeight() / scaledBitmap.getWidth();
-                float mVerticalRatio = (float) getWallpaperDesiredMinimumWidth() / scaledBitmap.getHeight();
+                float mHorizontalRatio = (float) getWallpaperDesiredMinimumWidth() / scaledBitmap.getWidth();
+                float mVerticalRatio = (float) getWallpaperDesiredMinimumHeight() / scaledBitmap.getHeight();
                 float mBitmapRatio;
                 
                 // The larger of the two ratios is kept and applied to both sides, so the aspect
@@ -219,7 +219,7 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 					out.flush();
 					out.close();
 					
-					Toast.makeText(MusicPentagramSettings.this, getResources().getString(R.string.saving_file), Toast.LENGTH_LONG).show();
+					Toast.makeText(MusicPentagramSettings.this, getResources().getString(R.string.file_saved), Toast.LENGTH_LONG).show();
 
 				} 
 				catch (FileNotFoundException e) {
