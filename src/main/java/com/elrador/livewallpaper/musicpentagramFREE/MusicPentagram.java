@@ -220,7 +220,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 		private float[] mBackBitmapY2 = new float[MAX_BACK_BITMAPS];
 		private int mBackBitmapNumber;
 		/**
-		 * Pixels moved upward per whole 20 ms of elapsed time, read from preferences.
+		 * Pixels moved upward per 20 ms of elapsed time, read from preferences.
 		 */
 		private int mBackBitmapVelocity;
 		private boolean backgroundAnimation=false;
@@ -550,10 +550,9 @@ public static final String SHARED_PREFS_NAME="Settings";
 			        	 // Capped at 30 ms so that a long pause cannot make an item jump.
 			        	 long deltaT = ((long)(SystemClock.elapsedRealtime() - mBackBitmapStartTime[i]));
 			        	 if(deltaT>30) {deltaT=30;}
-			        	 // deltaT / 20 is long division: 25 ms gives 1 and moves the item up by
-			        	 // mBackBitmapVelocity pixels, while anything under 20 ms gives 0 and the
-			        	 // item does not move that tick.
-			        	 mBackBitmapY[i] = (float) (mBackBitmapY[i]  - (deltaT) /20*mBackBitmapVelocity);
+			        	 // deltaT / 20 keeps its fraction: 25 ms moves the item up by 1.25 times
+			        	 // mBackBitmapVelocity pixels, and a 15 ms tick by 0.75 times.
+			        	 mBackBitmapY[i] = (float) (mBackBitmapY[i]  - (deltaT) /20f*mBackBitmapVelocity);
 			        	 // A straight drift plus a sine sway: with X1 0.3, baseline 1280, Y 1180
 			        	 // and X2 400, the item sits at 0.3 * -100 + 400 = 370, plus up to its
 			        	 // amplitude.
@@ -651,9 +650,9 @@ public static final String SHARED_PREFS_NAME="Settings";
 							// from the finger.
 							DX[i] = (mRandom.nextFloat()-0.5f)*2;
 							DY[i] = (mRandom.nextFloat()-0.5f)*2;		
-							// nextInt(21) yields 0 to 20; 0 falls through to the default case
+							// nextInt(22) yields 0 to 21; 0 falls through to the default case
 							// below.
-							mForegroundBitmapType[i] = mRandom.nextInt(21);
+							mForegroundBitmapType[i] = mRandom.nextInt(22);
 							mForegroundBitmapStartTime[i] = SystemClock.elapsedRealtime();
 							mLastForegroundBitmapStartTime = mForegroundBitmapStartTime[i];
 							mStartForegroundX[i] = (int) mTouchX;
