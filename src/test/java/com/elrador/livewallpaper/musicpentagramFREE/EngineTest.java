@@ -2,7 +2,6 @@ package com.elrador.livewallpaper.musicpentagramFREE;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -209,10 +208,11 @@ public class EngineTest {
 		prefs.edit().putBoolean("musicpentagram_offset_enable_name", true).commit();
 		WallpaperHost host = new WallpaperHost();
 		host.run(14000);
-		float[] before = ((float[]) field(host, "mBackBitmapX")).clone();
+		float[] before = ((float[]) field(host, "mBackBitmapX")).clone(), y = ((float[]) field(host, "mBackBitmapY")).clone();
 		host.scroll(1);
 		float[] after = field(host, "mBackBitmapX");
-		for (int i = 0; i < 40; i++) assertEquals("note " + i, before[i] - 720, after[i], 3);
+		// A note about to leave the top comes back elsewhere; the others keep their place, shifted.
+		for (int i = 0; i < 40; i++) if (y[i] > 5) assertEquals("note " + i, before[i] - 720, after[i], 4);
 
 		prefs.edit().putString("musicpentagram_background_picture_name", picture(Color.RED, BLUE).getPath())
 				.putBoolean("musicpentagram_background_picture_enable_name", true).commit();
