@@ -323,6 +323,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawLogo);
 			mHandler.removeCallbacks(mUpdatePhysics);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override

@@ -52,7 +52,7 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 		addPreferencesFromResource(R.xml.musicpentagram_settings);
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);		
 		// Passing false applies the XML defaults only once, so later runs keep the user's values.
-		PreferenceManager.setDefaultValues(this, R.xml.musicpentagram_settings, false);		
+		PreferenceManager.setDefaultValues(this, "Settings", 0, R.xml.musicpentagram_settings, false);		
 
 		Preference pref = findPreference("musicpentagram_background_color1_name");
 		pref.setOnPreferenceClickListener(this);		
@@ -215,7 +215,7 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 					FileOutputStream out = new FileOutputStream(tempFile);					
 					// Writes the JPEG at 90% quality over the fixed temp file, replacing any
 					// earlier picture.
-					scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); //Last parameter in compress is quality (%)
+					if (!scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) throw new IOException(); //Last parameter in compress is quality (%)
 					out.flush();
 					out.close();
 					
@@ -223,14 +223,15 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 
 				} 
 				catch (FileNotFoundException e) {
+					break; // the picture was not written, so no path is stored
 				} 
 				catch (IOException e) {					
+					break;
 				}
 
 				SharedPreferences settings = MusicPentagramSettings.this.getSharedPreferences("Settings", 0);
 				SharedPreferences.Editor editor = settings.edit();
-				// The path is stored even if the write above threw, because the catch blocks do
-				// nothing.
+				// Stored only once the write above has succeeded.
 				editor.putString("musicpentagram_background_picture_name", tempFile.getAbsolutePath().toString());
 				editor.commit();
 
@@ -256,18 +257,17 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 	}
 	
 	/**
-	 * Returns null when the query gives no cursor; the moveToFirst result is not checked.
+	 * Returns null when the query gives no cursor, no file-path column or no row.
 	 */
 	public String getPath(Uri uri) {
 	    String[] projection = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(uri, projection, null, null, null);
 	    if(cursor!=null)
 	    {
-	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	        cursor.moveToFirst();
-	        return cursor.getString(column_index);
+	        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	        if(column_index>=0 && cursor.moveToFirst()) return cursor.getString(column_index);
 	    }
-	    else return null;
+	    return null;
 	}
 
 

@@ -34,13 +34,13 @@ public class MyWallpaperPicker extends Activity
         finish();       
         Intent intent = new Intent();
         
-        // API 16 and up. The extra names this wallpaper service so the chooser can point at it.
+        // API 16 and up. The extra names this wallpaper service so the system opens its preview.
         if(Build.VERSION.SDK_INT >= 16) //JELLYBEAN
 	    {
-			intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER); 
+			intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER); 
 			String pkg = MusicPentagram.class.getPackage().getName(); 
 			String cls = MusicPentagram.class.getCanonicalName(); 
-			intent.putExtra(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, new ComponentName( pkg, cls )); 			 
+			intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName( pkg, cls )); 			 
 	    }
 	    else //older versions
 	    {

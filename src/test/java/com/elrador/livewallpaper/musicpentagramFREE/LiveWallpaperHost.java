@@ -1,5 +1,5 @@
 /*
- * The start: runs the app as Android would, under Robolectric. The launcher icon opens the chooser,
+ * The start: runs the app as Android would, under Robolectric. The launcher icon opens the preview,
  * then the wallpaper runs on a stand-in surface while a finger drags and the home screen scrolls;
  * the frames it draws are written to target/frames. Not picked up by the test run; the README names
  * the command that starts it.
@@ -25,7 +25,7 @@ public class LiveWallpaperHost {
 	public void run() throws Exception {
 		MyWallpaperPicker picker = Robolectric.buildActivity(MyWallpaperPicker.class).setup().get();
 		Intent asked = shadowOf(picker).getNextStartedActivity();
-		System.out.println("launcher asked for " + asked.getAction() + " naming " + asked.getParcelableExtra(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER));
+		System.out.println("launcher asked for " + asked.getAction() + " naming " + asked.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
 		RuntimeEnvironment.getApplication().getSharedPreferences(MusicPentagram.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean("musicpentagram_enable_overlay_name", true)

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -138,7 +142,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void noDataNoStorageOrNoImageSaveNothing() throws Exception {
+	public void noDataNoPathNoImageNoWriteOrNoStorageSaveNothing() throws Exception {
 		pick(null);
 		assertEquals("No photo picked", ShadowToast.getTextOfLatestToast());
 
@@ -147,10 +151,38 @@ public class SettingsTest {
 		pick(notImage);
 		assertFalse(prefs.contains("musicpentagram_background_picture_name"));
 
+		// A provider whose answer holds no file path: the file-path column with no row, or a row without it.
+		Robolectric.setupContentProvider(PathlessProvider.class, "photos");
+		for (String column : new String[] { "_data", "title" }) {
+			shadowOf(settings).receiveResult(askForPhoto(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/" + column)));
+		}
+		assertFalse(prefs.contains("musicpentagram_background_picture_name"));
+
+		// The JPEG cannot be written where a folder takes the place of the empty file made above.
+		File saved = new File(Environment.getExternalStorageDirectory(), "music_wallpaper.jpeg");
+		assertTrue(saved.delete() && saved.mkdir());
+		pick(image(400, 600));
+		assertFalse(prefs.contains("musicpentagram_background_picture_name"));
+		assertTrue(saved.delete());
+
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		pick(image(400, 600));
 		assertEquals(settings.getString(R.string.error_creating_file), ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs.contains("musicpentagram_background_picture_name"));
+	}
+
+	/** Answers with the one column that the Uri's last segment names, and a row unless that is the file path. */
+	public static class PathlessProvider extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { uri.getLastPathSegment() });
+			if (!uri.getLastPathSegment().equals("_data")) cursor.addRow(new Object[] { "photo" });
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test

@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowLog;
 public class StartTest {
 
 	@Test
-	public void launcherOpensTheLiveWallpaperChooserForTheServiceAndFinishes() {
+	public void launcherOpensThePreviewOfTheServiceAndFinishes() {
 		MyWallpaperPicker picker = Robolectric.buildActivity(MyWallpaperPicker.class).setup().get();
 
 		Intent asked = shadowOf(picker).getNextStartedActivity();
-		assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, asked.getAction());
-		ComponentName service = asked.getParcelableExtra(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, asked.getAction());
+		ComponentName service = asked.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
 		assertEquals(new ComponentName(picker, MusicPentagram.class), service);
 		assertTrue(picker.isFinishing());
 		assertEquals(1, ShadowLog.getLogsForTag("Airpush").stream().filter(l -> l.msg.equals("startIconAd")).count());
