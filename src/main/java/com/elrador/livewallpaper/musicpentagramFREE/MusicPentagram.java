@@ -132,9 +132,9 @@ public static final String SHARED_PREFS_NAME="Settings";
 		 * Parallel arrays indexed by foreground slot; a null bitmap marks a free slot, and only
 		 * the first mForegroundBitmapNumber slots are used.
 		 */
-		private Bitmap[] mForegroundBitmap = new Bitmap[251];
-		private long[] mForegroundBitmapStartTime = new long[251];
-		private int[] mForegroundBitmapType = new int[251];
+		private Bitmap[] mForegroundBitmap = new Bitmap[MAX_FOREGROUND_BITMAPS];
+		private long[] mForegroundBitmapStartTime = new long[MAX_FOREGROUND_BITMAPS];
+		private int[] mForegroundBitmapType = new int[MAX_FOREGROUND_BITMAPS];
 		private int mForegroundBitmapNumber;
 		/**
 		 * Lifetime of one foreground bitmap in milliseconds, after which UpdatePhysics recycles it
@@ -157,8 +157,8 @@ public static final String SHARED_PREFS_NAME="Settings";
 		 * Touch point where a foreground bitmap was spawned; its position each tick is derived
 		 * from this origin and the elapsed time.
 		 */
-		private int[] mStartForegroundX = new int[251];
-		private int[] mStartForegroundY = new int[251];
+		private int[] mStartForegroundX = new int[MAX_FOREGROUND_BITMAPS];
+		private int[] mStartForegroundY = new int[MAX_FOREGROUND_BITMAPS];
 		/**
 		 * Upper bound for the foreground count setting, matching the length of the foreground
 		 * arrays.
@@ -177,14 +177,14 @@ public static final String SHARED_PREFS_NAME="Settings";
 		 * Per-slot drift direction, each drawn in -1 to 1; UpdatePhysics multiplies it by the
 		 * number of whole 50 ms steps since spawn.
 		 */
-		private float[] DX = new float[251];
-		private float[] DY = new float[251];
+		private float[] DX = new float[MAX_FOREGROUND_BITMAPS];
+		private float[] DY = new float[MAX_FOREGROUND_BITMAPS];
 		/**
 		 * The flag turns on per-bitmap alpha once fading starts; the value falls from 255 toward
 		 * 0.
 		 */
-		private boolean[] mForegroundBitmapAlpha = new boolean[251];
-		private int[] mForegroundBitmapAlphaValue = new int[251];
+		private boolean[] mForegroundBitmapAlpha = new boolean[MAX_FOREGROUND_BITMAPS];
+		private int[] mForegroundBitmapAlphaValue = new int[MAX_FOREGROUND_BITMAPS];
 		/**
 		 * Delay in milliseconds between reposts of both loops, roughly 66 ticks per second at
 		 * most.

@@ -52,7 +52,7 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 		addPreferencesFromResource(R.xml.musicpentagram_settings);
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);		
 		// Passing false applies the XML defaults only once, so later runs keep the user's values.
-		PreferenceManager.setDefaultValues(this, "Settings", 0, R.xml.musicpentagram_settings, false);		
+		PreferenceManager.setDefaultValues(this, "Settings", MODE_PRIVATE, R.xml.musicpentagram_settings, false);		
 
 		Preference pref = findPreference("musicpentagram_background_color1_name");
 		pref.setOnPreferenceClickListener(this);		
@@ -229,7 +229,7 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 					break;
 				}
 
-				SharedPreferences settings = MusicPentagramSettings.this.getSharedPreferences("Settings", 0);
+				SharedPreferences settings = MusicPentagramSettings.this.getSharedPreferences("Settings", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Stored only once the write above has succeeded.
 				editor.putString("musicpentagram_background_picture_name", tempFile.getAbsolutePath().toString());
@@ -293,7 +293,7 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 	@Override
 	public void colorChanged(String key, int color) 
 	{
-		SharedPreferences settings = MusicPentagramSettings.this.getSharedPreferences("Settings", 0);
+		SharedPreferences settings = MusicPentagramSettings.this.getSharedPreferences("Settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, color);
 		editor.commit();
@@ -313,7 +313,7 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 		else
 		{
 			
-			SharedPreferences settings = MusicPentagramSettings.this.getSharedPreferences("Settings", 0);
+			SharedPreferences settings = MusicPentagramSettings.this.getSharedPreferences("Settings", MODE_PRIVATE);
 			// The colour is stored under the clicked preference's own key. The stored value
 			// defaults to 0, and 0xFF000000 (opaque black) is passed as the dialog's other colour.
 			new ColorPickerDialog(this, this, key, settings.getInt(key, 0), 0xFF000000).show();

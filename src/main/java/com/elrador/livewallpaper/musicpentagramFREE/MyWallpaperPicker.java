@@ -35,7 +35,7 @@ public class MyWallpaperPicker extends Activity
         Intent intent = new Intent();
         
         // API 16 and up. The extra names this wallpaper service so the system opens its preview.
-        if(Build.VERSION.SDK_INT >= 16) //JELLYBEAN
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	    {
 			intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER); 
 			String pkg = MusicPentagram.class.getPackage().getName(); 
