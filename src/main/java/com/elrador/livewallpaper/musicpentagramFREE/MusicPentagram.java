@@ -603,12 +603,10 @@ public static final String SHARED_PREFS_NAME="Settings";
 							mForegroundBitmap[i] = null;
 						} else {
 							// Avanzamos en la direccion
-							float temporal = x[i];
 							// Elapsed time is split into whole 50 ms steps; 730 ms gives 14 steps,
 							// so a DX of 0.5 puts the bitmap 7 px left of the touch, and
 							// subtracting half the width centers it there.
 							x[i]= (long)(mStartForegroundX[i] - ((((long)(SystemClock.elapsedRealtime() - mForegroundBitmapStartTime[i]))/50))*DX[i] - (mForegroundBitmap[i].getWidth()/2));
-							temporal = temporal - x[i];
 							y[i]= (long)(mStartForegroundY[i] - ((((long)(SystemClock.elapsedRealtime() - mForegroundBitmapStartTime[i]))/50))*DY[i] - (mForegroundBitmap[i].getHeight()/2));
 						}
 					}
@@ -868,8 +866,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 			// A fixed tint from preferences replaces the per-item random colors for all background
 			// items.
 			if(!backgroundRandomColor) {
-				int alfa = mPrefs.getInt("musicpentagram_backbitmap_color_name", 0xff000000);
-				mColorFilter = new LightingColorFilter(alfa, 1);
+				mColorFilter = new LightingColorFilter(mPrefs.getInt("musicpentagram_backbitmap_color_name", 0xff000000), 1);
 			}
 			// Restarts every background item at a random height with placeholder slope values,
 			// which UpdatePhysics replaces once the item reaches the top and respawns.

@@ -232,7 +232,7 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 				SharedPreferences settings = MusicPentagramSettings.this.getSharedPreferences("Settings", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Stored only once the write above has succeeded.
-				editor.putString("musicpentagram_background_picture_name", tempFile.getAbsolutePath().toString());
+				editor.putString("musicpentagram_background_picture_name", tempFile.getAbsolutePath());
 				editor.commit();
 
 			} 			
