@@ -303,15 +303,15 @@ public static final String SHARED_PREFS_NAME="Settings";
 	        // The -20000 values are placeholders; UpdatePhysics overwrites them with a real slope
 	        // and start column the first time an item's Y drops below zero.
 	        for (i=0; i < mBackBitmapNumber; i++) {
-	        	mBackBitmapX[i] = (int)1;
+	        	mBackBitmapX[i] = 1;
 	        	mBackBitmapY[i] = mRandom.nextInt(screenHeight);
-	        	mBackBitmapX1[i] = (float) -20000;
-	        	mBackBitmapX2[i] = (float) -20000;
-	        	mBackBitmapY1[i] = (float) screenHeight;
-	        	mBackBitmapY2[i] = (float) screenHeight-1;
+	        	mBackBitmapX1[i] = -20000;
+	        	mBackBitmapX2[i] = -20000;
+	        	mBackBitmapY1[i] = screenHeight;
+	        	mBackBitmapY2[i] = screenHeight-1;
 		    	mBackBitmapStartTime[i] =  SystemClock.elapsedRealtime(); 
-		    	mBackBitmapAmplitude[i] = (float)mRandom.nextFloat()*mCenterX/10f;
-		    	mBackBitmapOffset[i] = (float)mRandom.nextFloat()*mCenterX/10f;
+		    	mBackBitmapAmplitude[i] = mRandom.nextFloat()*mCenterX/10f;
+		    	mBackBitmapOffset[i] = mRandom.nextFloat()*mCenterX/10f;
 	        }
 			// Starts both loops; each keeps reposting itself only while mVisible is true.
 			drawFrame();
@@ -336,11 +336,11 @@ public static final String SHARED_PREFS_NAME="Settings";
 				int i;
 		    	for (i=0; i < mBackBitmapNumber; i++) 
 		    	{
-		        	mBackBitmapX[i] = (float)mRandom.nextInt((int)mCenterX * 2);
-		        	mBackBitmapY[i] = (float)mRandom.nextInt((int)mCenterY * 2);
+		        	mBackBitmapX[i] = mRandom.nextInt((int)mCenterX * 2);
+		        	mBackBitmapY[i] = mRandom.nextInt((int)mCenterY * 2);
 			    	mBackBitmapStartTime[i] =  SystemClock.elapsedRealtime(); 
-			    	mBackBitmapAmplitude[i] = (float)mRandom.nextFloat()*mCenterX/10f;
-			    	mBackBitmapOffset[i] = (float)mRandom.nextFloat()*mCenterX/10f;
+			    	mBackBitmapAmplitude[i] = mRandom.nextFloat()*mCenterX/10f;
+			    	mBackBitmapOffset[i] = mRandom.nextFloat()*mCenterX/10f;
 		        }
 		    	drawFrame();
 				UpdatePhysics();
@@ -382,11 +382,11 @@ public static final String SHARED_PREFS_NAME="Settings";
 			// Rescatters the background items inside the new surface size.
 			for (i=0; i < mBackBitmapNumber; i++) 
 			{
-				mBackBitmapX[i] = (float)mRandom.nextInt((int)mCenterX * 2);
-				mBackBitmapY[i] = (float)mRandom.nextInt((int)mCenterY * 2);
+				mBackBitmapX[i] = mRandom.nextInt((int)mCenterX * 2);
+				mBackBitmapY[i] = mRandom.nextInt((int)mCenterY * 2);
 				mBackBitmapStartTime[i] =  SystemClock.elapsedRealtime(); 
-				mBackBitmapAmplitude[i] = (float)mRandom.nextFloat()*mCenterX/10f;
-				mBackBitmapOffset[i] = (float)mRandom.nextFloat()*mCenterX/10f;
+				mBackBitmapAmplitude[i] = mRandom.nextFloat()*mCenterX/10f;
+				mBackBitmapOffset[i] = mRandom.nextFloat()*mCenterX/10f;
 		    }
 		}
 
@@ -447,7 +447,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 					// fill.
 					if(mBackgroundPictureEnable&(mBackgroundPicture!=null)) 
 					{	
-						c.drawBitmap(mBackgroundPicture, (int)mBackgroundPictureX, (int)mBackgroundPictureY, mPaint);
+						c.drawBitmap(mBackgroundPicture, mBackgroundPictureX, mBackgroundPictureY, mPaint);
 					}
 					else
 					{
@@ -542,23 +542,23 @@ public static final String SHARED_PREFS_NAME="Settings";
 			        	 if(mBackBitmapY[i]<0) 
 			        	 {
 			        		 mBackBitmapColor[i] = Color.rgb(mRandom.nextInt(255), mRandom.nextInt(255), mRandom.nextInt(255));
-			        		 mBackBitmapY1[i] = (float) (mCenterY*2);
+			        		 mBackBitmapY1[i] = mCenterY*2;
 			        		 mBackBitmapY[i] = mBackBitmapY1[i]; 
-			        		 mBackBitmapY2[i] = (float) (mCenterY*2);
+			        		 mBackBitmapY2[i] = mCenterY*2;
 			        		 mBackBitmapX1[i] = (float) (mRandom.nextDouble()-0.5);
 			        		 mBackBitmapX2[i] = mRandom.nextInt(mDesiredWidth);
 			        	 }
 			        	 // Capped at 30 ms so that a long pause cannot make an item jump.
-			        	 long deltaT = ((long)(SystemClock.elapsedRealtime() - mBackBitmapStartTime[i]));
+			        	 long deltaT = SystemClock.elapsedRealtime() - mBackBitmapStartTime[i];
 			        	 if(deltaT>30) {deltaT=30;}
 			        	 // deltaT / 20 keeps its fraction: 25 ms moves the item up by 1.25 times
 			        	 // mBackBitmapVelocity pixels, and a 15 ms tick by 0.75 times.
-			        	 mBackBitmapY[i] = (float) (mBackBitmapY[i]  - (deltaT) /20f*mBackBitmapVelocity);
+			        	 mBackBitmapY[i] = mBackBitmapY[i] - deltaT /20f*mBackBitmapVelocity;
 			        	 // A straight drift plus a sine sway: with X1 0.3, baseline 1280, Y 1180
 			        	 // and X2 400, the item sits at 0.3 * -100 + 400 = 370, plus up to its
 			        	 // amplitude.
-			        	 mBackBitmapX[i] = (float) (mBackBitmapX1[i]*(mBackBitmapY[i] - mBackBitmapY2[i]) + mBackBitmapX2[i] + mBackBitmapAmplitude[i]*(float)Math.sin(mBackBitmapOffset[i]+mBackBitmapY[i]/25));
-			        	 if(mOffsetEnable) {mBackBitmapX[i] = (float)(mBackBitmapX[i] + mOffset);}
+			        	 mBackBitmapX[i] = mBackBitmapX1[i]*(mBackBitmapY[i] - mBackBitmapY2[i]) + mBackBitmapX2[i] + mBackBitmapAmplitude[i]*(float)Math.sin(mBackBitmapOffset[i]+mBackBitmapY[i]/25);
+			        	 if(mOffsetEnable) {mBackBitmapX[i] = mBackBitmapX[i] + mOffset;}
 			        	 // The picture position is refreshed only inside this loop, so it updates
 			        	 // only while background animation is on and at least one item exists; the
 			        	 // catch absorbs a null picture.
@@ -606,8 +606,8 @@ public static final String SHARED_PREFS_NAME="Settings";
 							// Elapsed time is split into whole 50 ms steps; 730 ms gives 14 steps,
 							// so a DX of 0.5 puts the bitmap 7 px left of the touch, and
 							// subtracting half the width centers it there.
-							x[i]= (long)(mStartForegroundX[i] - ((((long)(SystemClock.elapsedRealtime() - mForegroundBitmapStartTime[i]))/50))*DX[i] - (mForegroundBitmap[i].getWidth()/2));
-							y[i]= (long)(mStartForegroundY[i] - ((((long)(SystemClock.elapsedRealtime() - mForegroundBitmapStartTime[i]))/50))*DY[i] - (mForegroundBitmap[i].getHeight()/2));
+							x[i]= (long)(mStartForegroundX[i] - (SystemClock.elapsedRealtime() - mForegroundBitmapStartTime[i])/50*DX[i] - (mForegroundBitmap[i].getWidth()/2));
+							y[i]= (long)(mStartForegroundY[i] - (SystemClock.elapsedRealtime() - mForegroundBitmapStartTime[i])/50*DY[i] - (mForegroundBitmap[i].getHeight()/2));
 						}
 					}
 				}
@@ -876,14 +876,14 @@ public static final String SHARED_PREFS_NAME="Settings";
 	        	for (i = 0; i < mBackBitmapNumber; i++)
 	        	{	
 	        		mBackBitmapColor[i] = Color.rgb(mRandom.nextInt(255), mRandom.nextInt(255), mRandom.nextInt(255));
-	        		mBackBitmapX[i] = (float)1;
-	        		mBackBitmapY[i] = (float)mRandom.nextFloat()*mCenterY*2;
-	        		mBackBitmapX1[i] = (float) -20000;
-	        		mBackBitmapX2[i] = (float) -20000;
-	        		mBackBitmapY1[i] = (float) (mCenterY*2);
-	        		mBackBitmapY2[i] = (float) (mCenterY*2-1);
-	        		mBackBitmapAmplitude[i] = (float)mRandom.nextFloat()*mCenterX/10f;
-			    	mBackBitmapOffset[i] = (float)mRandom.nextFloat()*mCenterX/10f;	
+	        		mBackBitmapX[i] = 1;
+	        		mBackBitmapY[i] = mRandom.nextFloat()*mCenterY*2;
+	        		mBackBitmapX1[i] = -20000;
+	        		mBackBitmapX2[i] = -20000;
+	        		mBackBitmapY1[i] = mCenterY*2;
+	        		mBackBitmapY2[i] = mCenterY*2-1;
+	        		mBackBitmapAmplitude[i] = mRandom.nextFloat()*mCenterX/10f;
+			    	mBackBitmapOffset[i] = mRandom.nextFloat()*mCenterX/10f;	
 	        	}
 			}
 		}
