@@ -60,11 +60,11 @@ public static final String SHARED_PREFS_NAME="Settings";
 	 */
 	@Override
 	public Engine onCreateEngine() {
-		return new LogoEngine();
+		return new MusicPentagramEngine();
 	}
 
 
-	class LogoEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
+	class MusicPentagramEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 		
 		
 		/**
@@ -76,7 +76,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 		 * Render loop entry: drawFrame draws the current state and reposts this runnable while
 		 * visible.
 		 */
-		private final Runnable mDrawLogo = new Runnable() {
+		private final Runnable mDrawFrame = new Runnable() {
 			public void run() {
 				drawFrame();
 			}
@@ -250,7 +250,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 		 * Sets up the shared paint, then registers the listener and calls it once with a null key
 		 * so every setting field is filled before onCreate runs.
 		 */
-		LogoEngine() {
+		MusicPentagramEngine() {
 			final Paint paint = mPaint;
 			paint.setColor(0xffffffff);
 			paint.setAntiAlias(true);
@@ -259,7 +259,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 			paint.setStyle(Paint.Style.STROKE);
 
 			mPrefs = MusicPentagram.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
-			mPrefs.registerOnSharedPreferenceChangeListener(LogoEngine.this);
+			mPrefs.registerOnSharedPreferenceChangeListener(MusicPentagramEngine.this);
 			onSharedPreferenceChanged(mPrefs, null);
 		}
 
@@ -321,7 +321,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			mHandler.removeCallbacks(mDrawLogo);
+			mHandler.removeCallbacks(mDrawFrame);
 			mHandler.removeCallbacks(mUpdatePhysics);
 			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
@@ -349,7 +349,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 			{
 				// Cancels pending ticks so nothing runs while hidden; the loops restart on the
 				// next visible callback.
-				mHandler.removeCallbacks(mDrawLogo);
+				mHandler.removeCallbacks(mDrawFrame);
 				mHandler.removeCallbacks(mUpdatePhysics);
 			}
 		}
@@ -404,7 +404,7 @@ public static final String SHARED_PREFS_NAME="Settings";
 			super.onSurfaceDestroyed(holder);
 			// Clearing mVisible stops any loop that is already running from posting again.
 			mVisible = false;
-			mHandler.removeCallbacks(mDrawLogo);
+			mHandler.removeCallbacks(mDrawFrame);
 			mHandler.removeCallbacks(mUpdatePhysics);
 		}
 
@@ -512,10 +512,10 @@ public static final String SHARED_PREFS_NAME="Settings";
 			}
 			// Removing before posting keeps at most one pending draw callback, even when drawFrame
 			// is also called from lifecycle events.
-			mHandler.removeCallbacks(mDrawLogo);
+			mHandler.removeCallbacks(mDrawFrame);
 			if (mVisible) 
 			{	
-				mHandler.postDelayed(mDrawLogo,T_FRAME_MIN);
+				mHandler.postDelayed(mDrawFrame,T_FRAME_MIN);
 			}
 		}
 
