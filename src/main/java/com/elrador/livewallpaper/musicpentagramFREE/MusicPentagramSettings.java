@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.appbrain.AppBrain;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -222,11 +221,8 @@ public class MusicPentagramSettings extends PreferenceActivity implements Shared
 					Toast.makeText(MusicPentagramSettings.this, getResources().getString(R.string.file_saved), Toast.LENGTH_LONG).show();
 
 				} 
-				catch (FileNotFoundException e) {
-					break; // the picture was not written, so no path is stored
-				} 
 				catch (IOException e) {					
-					break;
+					break; // the picture was not written, so no path is stored
 				}
 
 				SharedPreferences settings = MusicPentagramSettings.this.getSharedPreferences("Settings", MODE_PRIVATE);
